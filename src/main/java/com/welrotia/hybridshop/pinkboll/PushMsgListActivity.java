@@ -292,7 +292,7 @@ public class PushMsgListActivity extends Activity {
 
             if (messageStore.getCount() > adapter.getCount()) {
                 // pageSize is 3 only for the first page. From the first load-more on it is 10.
-                if (adapter.getCount() > pageSize) {
+                if (adapter.getCount() >= pageSize) {
                     pageSize = 10;
                     // Dragging stays blocked and the spinner stays visible for 1000 ms.
                     // isLoadingMore is cleared separately after 3000 ms.
