@@ -331,8 +331,8 @@ public class MenuActivity extends Activity  {
 
             // Placeholders are replaced only in a title that contains HSCMD_VERSIONSTATUS.
             // Example: installed code 12 and hs_opt_update_curr_ver_android "15" give 12 < 15, so
-            // the update-available text is used. With no configured version, c_ver is 0 and the
-            // up-to-date text is shown.
+            // the update-available text is used. With no configured version, or one that is not a
+            // whole number, c_ver is 0 and the up-to-date text is shown.
             if(cmenutitle != null && cmenutitle.contains("HSCMD_VERSIONSTATUS")) {
 
                 cmenutitle = cmenutitle.replace("HSCMD_VERSIONCODE", String.format("%d", versioncode));
@@ -340,7 +340,11 @@ public class MenuActivity extends Activity  {
 
                 String cur_version = MainActivity.getConfigValue("hs_opt_update_curr_ver_android");
 
-                int c_ver = cur_version != null ? Integer.parseInt(cur_version) : 0;
+                int c_ver = 0;
+                try {
+                    c_ver = cur_version != null ? Integer.parseInt(cur_version) : 0;
+                } catch (NumberFormatException e) {
+                }
                 cmenutitle = cmenutitle.replace("HSCMD_VERSIONSTATUS", versioncode < c_ver ? "업데이트가 있습니다" : "최신버전 입니다");
             }
 

@@ -350,6 +350,7 @@ public class PushMsgListActivity extends Activity {
             try {
                 is = am.open(picName);
                 b = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
             }
             return b;

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.app.NotificationCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
@@ -44,8 +45,7 @@ public class PushWorker extends ListenableWorker {
      */
     static Context appContext;
     /**
-     * Holds the payload most recently passed to startWork. The image-load callback reads it back
-     * when it posts the notification.
+     * Holds the payload most recently passed to startWork.
      */
     static String pushData;
 
@@ -168,11 +168,11 @@ public class PushWorker extends ListenableWorker {
             // A repeat index of -1 plays the pattern once.
             vibrator.vibrate(new long[]{1000, 500, 100, 500}, -1);
         } catch (Exception e) {
-            // Fallback: the count goes out as a broadcast that carries the component's package and
-            // class names.
+            // Fallback: the count goes out as a broadcast that carries the app's package and the
+            // launcher activity's class name.
             Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-            intent.putExtra("badge_count_package_name",((Activity)context).getComponentName().getPackageName());
-            intent.putExtra("badge_count_class_name",((Activity)context).getComponentName().getClassName());
+            intent.putExtra("badge_count_package_name",context.getPackageName());
+            intent.putExtra("badge_count_class_name",MainActivity.class.getName());
             intent.putExtra("badge_count",value);
             context.sendBroadcast(intent);
         }
@@ -286,8 +286,8 @@ public class PushWorker extends ListenableWorker {
             BadgeCounter.setCount(context, value);
         } catch (Exception e) {
             Intent i = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-            i.putExtra("badge_count_package_name",((Activity)context).getComponentName().getPackageName());
-            i.putExtra("badge_count_class_name",((Activity)context).getComponentName().getClassName());
+            i.putExtra("badge_count_package_name",context.getPackageName());
+            i.putExtra("badge_count_class_name",MainActivity.class.getName());
             i.putExtra("badge_count",value);
             context.sendBroadcast(i);
         }
@@ -375,10 +375,9 @@ public class PushWorker extends ListenableWorker {
         // Payloads reach this worker only under the input key "push-data".
         if(data == null){
             AppLog.error("FCM", "null data from FCM");
-            return null;
+            return CallbackToFutureAdapter.getFuture(c -> c.set(Result.failure()));
         }
 
-        // Stored before the image load so that the callback can read it.
         pushData = data;
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("PUSH_STATUS", Context.MODE_PRIVATE);
         String[] pushDatas = parsePushData(appContext, data);
@@ -394,7 +393,7 @@ public class PushWorker extends ListenableWorker {
             if(("HybridImgPush".equalsIgnoreCase( cmdType ) || "HybridImgAd".equalsIgnoreCase( cmdType )) &&
                     !"".equalsIgnoreCase( cmdImgUrl ) && cmdImgUrl != null){
                 handleAlertPush(appContext, data);
-                return null;
+                return CallbackToFutureAdapter.getFuture(c -> c.set(Result.success()));
             }
 
             // push_status defaults to true when it has never been set. false suppresses both the
@@ -405,24 +404,25 @@ public class PushWorker extends ListenableWorker {
                 // 이미지가 있으면 이미지를 받아 알림 표시
                 if(!"".equalsIgnoreCase(cmdImgUrl) && cmdImgUrl != null){
                     // With an image URL, the notification is posted from the callback using the
-                    // loaded bitmap.
-                    new b.a.a_2(appContext).a(cmdImgUrl, Bitmap.class, new b.a.d.b_2<Bitmap>() {
+                    // loaded bitmap, and the work finishes there.
+                    return CallbackToFutureAdapter.getFuture(completer -> new b.a.a_2(appContext).a(cmdImgUrl, Bitmap.class, new b.a.d.b_2<Bitmap>() {
                         @Override
                         public void a(String url, Bitmap resource, b.a.d.c_2 transition) {
-                            showImageNotification(appContext, pushData, resource);
+                            showImageNotification(appContext, data, resource);
+                            completer.set(Result.success());
                         }
-                    });
+                    }));
                 }
                 else {
                     // Without an image URL, a plain text notification is shown.
                     showNotification(appContext, data);
                 }
             }
-            return null;
+            return CallbackToFutureAdapter.getFuture(c -> c.set(Result.success()));
         }
         else {
             AppLog.error("FCM", "parse error in generateNotification");
-            return null;
+            return CallbackToFutureAdapter.getFuture(c -> c.set(Result.failure()));
         }
     }
 }

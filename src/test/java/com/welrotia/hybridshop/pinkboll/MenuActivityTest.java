@@ -85,4 +85,11 @@ public class MenuActivityTest {
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         assertTrue(menu.isFinishing());
     }
+
+    @Test
+    public void aCurrentVersionThatIsNotAWholeNumberCountsAsNone() throws Exception {
+        MainActivity.config.put("hs_opt_update_curr_ver_android", "2.1");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        assertEquals("버전 1.0 최신버전 입니다", text(menu, R.id.textbutton3));
+    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -34,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -75,13 +79,30 @@ public class PushWorkerTest {
         server.stop(0);
     }
 
+    private final List<UUID> works = new ArrayList<UUID>();
+
     private String push(String cmd, String imgUrl) {
         String data = "{\"PUSH\":[{\"cmd\":\"" + cmd + "\",\"url\":\"https://example.com/sale\",\"message\":\"50% off\","
                 + "\"title\":\"Sale\",\"imgurl\":\"" + imgUrl + "\"}]}";
-        WorkManager.getInstance().enqueue(new OneTimeWorkRequest.Builder(PushWorker.class)
-                .setInputData(new Data.Builder().putString("push-data", data).build()).build());
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(PushWorker.class)
+                .setInputData(new Data.Builder().putString("push-data", data).build()).build();
+        works.add(request.getId());
+        WorkManager.getInstance().enqueue(request);
         shadowOf(Looper.getMainLooper()).idle();
         return data;
+    }
+
+    private void awaitNotifications(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && notifications().size() < count; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void assertWorksSucceeded() throws Exception {
+        for (UUID id : works) {
+            assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance().getWorkInfoById(id).get().getState());
+        }
     }
 
     private List<Notification> notifications() {
@@ -98,25 +119,37 @@ public class PushWorkerTest {
         assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
         assertEquals(MainActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
         assertEquals(data, reports.poll(5, TimeUnit.SECONDS));
+        assertWorksSucceeded();
     }
 
     @Test
     public void imageUrlGivesAnImageNotification() throws Exception {
         push("HybridShop", base + "/img.png");
-        for (int i = 0; i < 100 && notifications().isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitNotifications(1);
         assertNotNull(notifications().get(0).extras.getParcelable(Notification.EXTRA_PICTURE));
+        assertWorksSucceeded();
     }
 
     @Test
-    public void imagePushOpensTheAlertScreen() {
+    public void withoutALauncherTheBadgeFallbackBroadcastsTheCount() throws Exception {
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, MainActivity.class));
+        push("HybridShop", "");
+        push("HybridShop", base + "/img.png");
+        awaitNotifications(2);
+        List<Intent> badges = shadowOf(app).getBroadcastIntents();
+        assertEquals(2, badges.size());
+        assertEquals(app.getPackageName(), badges.get(1).getStringExtra("badge_count_package_name"));
+        assertEquals(2, badges.get(1).getIntExtra("badge_count", 0));
+    }
+
+    @Test
+    public void imagePushOpensTheAlertScreen() throws Exception {
         push("HybridImgPush", base + "/img.png");
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(PushAlertActivity.class.getName(), alert.getComponent().getClassName());
         assertEquals("Sale", alert.getStringExtra("cmdtitle"));
         assertTrue(notifications().isEmpty());
+        assertWorksSucceeded();
     }
 
     @Test
