@@ -21,9 +21,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.a.b_2;
-import b.a.d.c_2;
-import b.a.d.d_2;
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import com.welrotia.hybridshop.util.NotificationUtils;
 
@@ -297,8 +298,8 @@ public class MenuActivity extends Activity  {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        // b(id) selects the view that the following call works on
-        b_2<b.a.a_2> aq = new b.a.a_2(this);
+        // id(...) selects the view that the following call works on
+        AbstractAQuery<AQuery> aq = new AQuery(this);
 
         menuTitles = new String[10];
         menuIcons = new String[10];
@@ -377,15 +378,15 @@ public class MenuActivity extends Activity  {
         }
 
         if (msgimgurl_fixed != null && msgimgurl_fixed.contains("http")) {
-            aq.a(findViewById(R.id.imgurl));
-            b.a.d.a_2<Bitmap, d_2> imageCallback = new d_2() {
+            aq.id(findViewById(R.id.imgurl));
+            BitmapAjaxCallback imageCallback = new BitmapAjaxCallback() {
                 @Override
-                public void a(String url, ImageView iv, Bitmap bitmap, c_2 status) {
+                public void callback(String url, ImageView iv, Bitmap bitmap, AjaxStatus status) {
                     iv.setImageBitmap(bitmap);
                 }
             };
-            imageCallback.a("User-Agent", "android");
-            aq.a(msgimgurl_fixed, true, true, 0, 0, (d_2) imageCallback);
+            imageCallback.header("User-Agent", "android");
+            aq.image(msgimgurl_fixed, true, true, 0, 0, imageCallback);
         }
 
         imageUrlView = (ImageView) findViewById(R.id.imgurl);
@@ -410,13 +411,13 @@ public class MenuActivity extends Activity  {
         }
 
         String msgtext = String.format("%s", warnmsg);
-        aq.b(R.id.text_warn);
-        ((b.a.a_2) aq).a((CharSequence) msgtext);
+        aq.id(R.id.text_warn);
+        aq.text(msgtext);
 
         String copyright = MainActivity.getConfigValue("hs_menu_copyright");
         if (copyright != null){
-            aq.b(R.id.copyright);
-            ((b.a.a_2) aq).a((CharSequence) copyright);
+            aq.id(R.id.copyright);
+            aq.text(copyright);
         }
 
         LinearLayout copyrightLayout = (LinearLayout) findViewById(R.id.menu_copyright);
@@ -442,24 +443,24 @@ public class MenuActivity extends Activity  {
         String copybg = MainActivity.getConfigValue("hs_color_menu_copyright_background");
 
         if(txtcolor != null) {
-            aq.b(R.id.textbutton0);
-            ((b.a.a_2) aq).c(Color.parseColor(txtcolor));
-            aq.b(R.id.textbutton1);
-            ((b.a.a_2) aq).c(Color.parseColor(txtcolor));
-            aq.b(R.id.textbutton2);
-            ((b.a.a_2) aq).c(Color.parseColor(txtcolor));
-            aq.b(R.id.textbutton3);
-            ((b.a.a_2) aq).c(Color.parseColor(txtcolor));
-            aq.b(R.id.textbutton4);
-            ((b.a.a_2) aq).c(Color.parseColor(txtcolor));
-            aq.b(R.id.textbutton5);
-            ((b.a.a_2) aq).c(Color.parseColor(txtcolor));
-            aq.b(R.id.textbutton6);
-            ((b.a.a_2) aq).c(Color.parseColor(txtcolor));
-            aq.b(R.id.textbutton7);
-            ((b.a.a_2) aq).c(Color.parseColor(txtcolor));
-            aq.b(R.id.textbutton8);
-            ((b.a.a_2) aq).c(Color.parseColor(txtcolor));
+            aq.id(R.id.textbutton0);
+            aq.textColor(Color.parseColor(txtcolor));
+            aq.id(R.id.textbutton1);
+            aq.textColor(Color.parseColor(txtcolor));
+            aq.id(R.id.textbutton2);
+            aq.textColor(Color.parseColor(txtcolor));
+            aq.id(R.id.textbutton3);
+            aq.textColor(Color.parseColor(txtcolor));
+            aq.id(R.id.textbutton4);
+            aq.textColor(Color.parseColor(txtcolor));
+            aq.id(R.id.textbutton5);
+            aq.textColor(Color.parseColor(txtcolor));
+            aq.id(R.id.textbutton6);
+            aq.textColor(Color.parseColor(txtcolor));
+            aq.id(R.id.textbutton7);
+            aq.textColor(Color.parseColor(txtcolor));
+            aq.id(R.id.textbutton8);
+            aq.textColor(Color.parseColor(txtcolor));
         }
         else{
             // This default is used only to tint bundled icons further down. The text views keep
@@ -468,39 +469,39 @@ public class MenuActivity extends Activity  {
         }
 
         if(separator != null) {
-            aq.b(R.id.seperator0);
-            ((b.a.a_2) aq).a(Color.parseColor(separator));
-            aq.b(R.id.seperator1);
-            ((b.a.a_2) aq).a(Color.parseColor(separator));
-            aq.b(R.id.seperator2);
-            ((b.a.a_2) aq).a(Color.parseColor(separator));
-            aq.b(R.id.seperator3);
-            ((b.a.a_2) aq).a(Color.parseColor(separator));
-            aq.b(R.id.seperator4);
-            ((b.a.a_2) aq).a(Color.parseColor(separator));
-            aq.b(R.id.seperator5);
-            ((b.a.a_2) aq).a(Color.parseColor(separator));
-            aq.b(R.id.seperator6);
-            ((b.a.a_2) aq).a(Color.parseColor(separator));
-            aq.b(R.id.seperator7);
-            ((b.a.a_2) aq).a(Color.parseColor(separator));
-            aq.b(R.id.seperator8);
-            ((b.a.a_2) aq).a(Color.parseColor(separator));
+            aq.id(R.id.seperator0);
+            aq.backgroundColor(Color.parseColor(separator));
+            aq.id(R.id.seperator1);
+            aq.backgroundColor(Color.parseColor(separator));
+            aq.id(R.id.seperator2);
+            aq.backgroundColor(Color.parseColor(separator));
+            aq.id(R.id.seperator3);
+            aq.backgroundColor(Color.parseColor(separator));
+            aq.id(R.id.seperator4);
+            aq.backgroundColor(Color.parseColor(separator));
+            aq.id(R.id.seperator5);
+            aq.backgroundColor(Color.parseColor(separator));
+            aq.id(R.id.seperator6);
+            aq.backgroundColor(Color.parseColor(separator));
+            aq.id(R.id.seperator7);
+            aq.backgroundColor(Color.parseColor(separator));
+            aq.id(R.id.seperator8);
+            aq.backgroundColor(Color.parseColor(separator));
         }
 
         if(bgcolor != null) {
-            aq.b(R.id.menu);
-            ((b.a.a_2) aq).a(Color.parseColor(bgcolor));
+            aq.id(R.id.menu);
+            aq.backgroundColor(Color.parseColor(bgcolor));
         }
 
         if(copycolor != null) {
-            aq.b(R.id.copyright);
-            ((b.a.a_2) aq).c(Color.parseColor(copycolor));
+            aq.id(R.id.copyright);
+            aq.textColor(Color.parseColor(copycolor));
         }
 
         if(copybg != null) {
-            aq.b(R.id.menu_copyright);
-            ((b.a.a_2) aq).a(Color.parseColor(copybg));
+            aq.id(R.id.menu_copyright);
+            aq.backgroundColor(Color.parseColor(copybg));
         }
 
 
@@ -581,25 +582,25 @@ public class MenuActivity extends Activity  {
         // Slot 0 is filled separately because its row and click handler are fixed in the layout.
         // Only its title and icon come from the config.
         if(menuTitles[0] != null) {
-            aq.b(R.id.textbutton0);
-            ((b.a.a_2) aq).a((CharSequence) menuTitles[0]);
+            aq.id(R.id.textbutton0);
+            aq.text(menuTitles[0]);
 
             // Icons containing "http" go straight to the icon view. Names containing "png" are
             // mapped to bundled drawables and tinted with the text colour.
             if (menuIcons[0] != null && menuIcons[0].contains("http")) {
-                aq.b(getIconButtonId(0));
-                ((b.a.a_2) aq).a(menuIcons[0]);
+                aq.id(getIconButtonId(0));
+                aq.image(menuIcons[0]);
             } else if (menuIcons[0] != null && menuIcons[0].contains("png")) {
 
                 Drawable cicon = getIconDrawable(menuIcons[0]);
 
                 cicon.setColorFilter(Color.parseColor(txtcolor), PorterDuff.Mode.SRC_IN);
-                aq.b(getIconButtonId(0));
-                ((b.a.a_2) aq).a(cicon);
+                aq.id(getIconButtonId(0));
+                aq.image(cicon);
             }
             else {
-                aq.b(getIconButtonId(0));
-                ((b.a.a_2) aq).d(View.GONE);
+                aq.id(getIconButtonId(0));
+                aq.visibility(View.GONE);
             }
         }
 
@@ -607,24 +608,24 @@ public class MenuActivity extends Activity  {
         // one, matching how the config was read.
         for(int i = 1; i <= 8 ; i++ ){
             if(menuTitles[i] != null) {
-                aq.b(getTextButtonId(i));
-                ((b.a.a_2) aq).a((CharSequence) menuTitles[i]);
+                aq.id(getTextButtonId(i));
+                aq.text(menuTitles[i]);
 
                 if(menuIcons[i] != null && menuIcons[i].contains("http")) {
-                    aq.b(getIconButtonId(i));
-                    ((b.a.a_2) aq).a(menuIcons[i]);
+                    aq.id(getIconButtonId(i));
+                    aq.image(menuIcons[i]);
                 }
                 else if (menuIcons[i] != null && menuIcons[i].contains("png")) {
 
                     Drawable cicon = getIconDrawable(menuIcons[i]);
 
                     cicon.setColorFilter(Color.parseColor(txtcolor), PorterDuff.Mode.SRC_IN);
-                    aq.b(getIconButtonId(i));
-                    ((b.a.a_2) aq).a(cicon);
+                    aq.id(getIconButtonId(i));
+                    aq.image(cicon);
                 }
                 else {
-                    aq.b(getIconButtonId(i));
-                    ((b.a.a_2) aq).d(View.GONE);
+                    aq.id(getIconButtonId(i));
+                    aq.visibility(View.GONE);
                 }
 
                 // Each listener captures its own idx, so a row opens the link for its own slot.
@@ -638,10 +639,10 @@ public class MenuActivity extends Activity  {
                         }
                     });
                 }
-                aq.b(getListId(i));
-                ((b.a.a_2) aq).d(View.VISIBLE);
-                aq.b(getSeparatorId(i));
-                ((b.a.a_2) aq).d(View.VISIBLE);
+                aq.id(getListId(i));
+                aq.visibility(View.VISIBLE);
+                aq.id(getSeparatorId(i));
+                aq.visibility(View.VISIBLE);
             }
             else {
                 break;

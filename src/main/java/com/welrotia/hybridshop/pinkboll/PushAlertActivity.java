@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import b.a.a_2;
+import com.androidquery.AQuery;
 
 /**
  * The pop-up of an image push or image ad, started by PushWorker.openPushAlert.
@@ -20,13 +20,13 @@ public class PushAlertActivity extends Activity {
         Intent intent = getIntent();
         final String cmdUrl = intent.getStringExtra("cmdurl");
 
-        a_2 aq = new a_2(this);
-        aq.b(R.id.title).a((CharSequence) intent.getStringExtra("cmdtitle"));
-        aq.b(R.id.message).a((CharSequence) intent.getStringExtra("cmdtext"));
-        aq.b(R.id.imgurl).a(intent.getStringExtra("cmdimgurl"));
+        AQuery aq = new AQuery(this);
+        aq.id(R.id.title).text(intent.getStringExtra("cmdtitle"));
+        aq.id(R.id.message).text(intent.getStringExtra("cmdtext"));
+        aq.id(R.id.imgurl).image(intent.getStringExtra("cmdimgurl"));
 
         // "보기" brings the link to the main screen.
-        aq.b(R.id.btn_open).a(new View.OnClickListener() {
+        aq.id(R.id.btn_open).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent mainIntent = new Intent(PushAlertActivity.this, MainActivity.class);
@@ -37,7 +37,7 @@ public class PushAlertActivity extends Activity {
             }
         });
 
-        aq.b(R.id.button_close).a(new View.OnClickListener() {
+        aq.id(R.id.button_close).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

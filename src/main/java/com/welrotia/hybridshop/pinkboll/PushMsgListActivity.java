@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a_2;
-import b.a.d.e;
+import com.androidquery.AQuery;
+import com.androidquery.callback.ImageOptions;
 
 import com.welrotia.hybridshop.util.NotificationSender;
 import com.welrotia.hybridshop.util.PushMessage;
@@ -333,7 +333,7 @@ public class PushMsgListActivity extends Activity {
     private class PushMessageAdapter extends BaseAdapter {
 
         Context context;
-        a_2 holder;
+        AQuery holder;
         ArrayList<PushMessage> items = new ArrayList<PushMessage>();
 
         public PushMessageAdapter(Context context) {
@@ -428,10 +428,10 @@ public class PushMsgListActivity extends Activity {
 
 
             final int lastIndex = this.items.size() - 1;
-            holder = new a_2(view);
+            holder = new AQuery(view);
             String msgDate = null;
             if (message.getShowHeader().equals("y")) {
-                holder.b(R.id.date_layout).d(View.VISIBLE);
+                holder.id(R.id.date_layout).visibility(View.VISIBLE);
                 msgDate = message.getDate().split(" ")[0];
 
                 String hsday = MainActivity.getConfigValue("hs_txt_year");
@@ -447,21 +447,21 @@ public class PushMsgListActivity extends Activity {
                         hssum = msgDate.split("-")[0] + hsday + " " + msgDate.split("-")[1] + hsmonth + " " + msgDate.split("-")[2] + hstoday;
 
                     }
-                    holder.b(R.id.header).a((CharSequence) hssum);
+                    holder.id(R.id.header).text(hssum);
                 }
 
                 if(PushMsgListActivity.this.textColor != null) {
-                    holder.b(R.id.header).c(Color.parseColor(PushMsgListActivity.this.textColor));
+                    holder.id(R.id.header).textColor(Color.parseColor(PushMsgListActivity.this.textColor));
                 }
             }
-            holder.b(R.id.title).a((CharSequence) message.getTitle());
-            holder.b(R.id.message).a((CharSequence) message.getMessage());
+            holder.id(R.id.title).text(message.getTitle());
+            holder.id(R.id.message).text(message.getMessage());
 
             // This config key is separate from "hs_txt_link", which sets the screen-level link
             // title in onCreate.
             String linktitle = MainActivity.getConfigValue("hs_push_link_text");
             if (linktitle != null) {
-                holder.b(R.id.linktitle).a((CharSequence)linktitle);
+                holder.id(R.id.linktitle).text(linktitle);
 
             }
 
@@ -477,19 +477,19 @@ public class PushMsgListActivity extends Activity {
                     imageView.setImageBitmap(bt);
 
                 } else {
-                    e options = new e();
-                    options.i = 15;
-                    options.b = true;
-                    options.a = true;
+                    ImageOptions options = new ImageOptions();
+                    options.round = 15;
+                    options.fileCache = true;
+                    options.memCache = true;
 
 
-                    holder.b(R.id.imgurl).a(message.getImageUrl(), options);
+                    holder.id(R.id.imgurl).image(message.getImageUrl(), options);
                 }
             }
 
 
             // Opening a link hands the URL to MainActivity and closes this list.
-            holder.b(R.id.link).a(new OnClickListener() {
+            holder.id(R.id.link).clicked(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

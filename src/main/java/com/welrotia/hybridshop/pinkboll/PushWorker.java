@@ -21,6 +21,9 @@ import androidx.core.app.NotificationCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.welrotia.hybridshop.util.AppLog;
 import com.welrotia.hybridshop.util.PushStatsReporter;
 import com.welrotia.hybridshop.util.badge.BadgeCounter;
@@ -405,9 +408,9 @@ public class PushWorker extends ListenableWorker {
                 if(!"".equalsIgnoreCase(cmdImgUrl) && cmdImgUrl != null){
                     // With an image URL, the notification is posted from the callback using the
                     // loaded bitmap, and the work finishes there.
-                    return CallbackToFutureAdapter.getFuture(completer -> new b.a.a_2(appContext).a(cmdImgUrl, Bitmap.class, new b.a.d.b_2<Bitmap>() {
+                    return CallbackToFutureAdapter.getFuture(completer -> new AQuery(appContext).ajax(cmdImgUrl, Bitmap.class, new AjaxCallback<Bitmap>() {
                         @Override
-                        public void a(String url, Bitmap resource, b.a.d.c_2 transition) {
+                        public void callback(String url, Bitmap resource, AjaxStatus status) {
                             showImageNotification(appContext, data, resource);
                             completer.set(Result.success());
                         }
