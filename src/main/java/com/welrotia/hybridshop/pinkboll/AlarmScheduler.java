@@ -106,7 +106,6 @@ public class AlarmScheduler {
         if(url.contains("hs-event")) {
             url = "";
         }
-        String cmdUrl = url;
         String cmdTitle = MainActivity.getConfigValue("hs_review_reward_coupon_title");
         String cmdText = MainActivity.getConfigValue("hs_review_reward_coupon_description");
         String cmdImgurl = MainActivity.getConfigValue("hs_review_reward_coupon_image");
@@ -117,7 +116,7 @@ public class AlarmScheduler {
                 .putString("cmdtype", "HybridShop")
                 .putString("cmdtitle", cmdTitle)
                 .putString("cmdtext", cmdText)
-                .putString("cmdurl", cmdUrl)
+                .putString("cmdurl", url)
                 .putString("cmdimgurl", cmdImgurl)
                 .putString("cmdwait", cmdWait)
                 .build();
@@ -132,7 +131,7 @@ public class AlarmScheduler {
         //시작과 동시에 Push 제작
         NotificationSender notificationSender = new NotificationSender(context);
         String notificationText = String.format("%s\n%s", cmdTitle, cmdText);
-        notificationSender.send("HybridEvent", cmdUrl, notificationText, "", cmdImgurl);
+        notificationSender.send("HybridEvent", url, notificationText, "", cmdImgurl);
     }
 
     public static void scheduleBasket(Context context, String title, String message, String url, String img_url, int seconds) {
@@ -187,7 +186,6 @@ public class AlarmScheduler {
         if(url.contains("hs-event")) {
             url = "";
         }
-        String cmdUrl = url;
         String cmdTitle = MainActivity.getConfigValue("hs_remind_basket_title");
         String cmdText = MainActivity.getConfigValue("hs_remind_basket_description");
         String cmdImgurl = MainActivity.getConfigValue("hs_remind_basket_image");
@@ -197,7 +195,7 @@ public class AlarmScheduler {
                 .putString("cmdtype", "HybridBasket")
                 .putString("cmdtitle", cmdTitle)
                 .putString("cmdtext", cmdText)
-                .putString("cmdurl", cmdUrl)
+                .putString("cmdurl", url)
                 .putString("cmdimgurl", cmdImgurl)
                 .putString("cmdwait", cmdWait)
                 .build();
@@ -241,7 +239,6 @@ public class AlarmScheduler {
         if(url.contains("hs-event")) {
             url = "";
         }
-        String cmdUrl = url;
 
         String cmdTitle = MainActivity.getConfigValue("hs_remind_wish_title");
         String cmdText = MainActivity.getConfigValue("hs_remind_wish_description");
@@ -254,7 +251,7 @@ public class AlarmScheduler {
                 .putString("cmdtype", "HybridWish")
                 .putString("cmdtitle", cmdTitle)
                 .putString("cmdtext", cmdText)
-                .putString("cmdurl", cmdUrl)
+                .putString("cmdurl", url)
                 .putString("cmdimgurl", cmdImgurl)
                 .putString("cmdwait", cmdWait)
                 .build();

@@ -389,7 +389,7 @@ public class MenuActivity extends Activity  {
             aq.image(msgimgurl_fixed, true, true, 0, 0, imageCallback);
         }
 
-        imageUrlView = (ImageView) findViewById(R.id.imgurl);
+        imageUrlView = findViewById(R.id.imgurl);
 
         imageUrlView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -410,9 +410,8 @@ public class MenuActivity extends Activity  {
             warnmsg = getResources().getString(R.string.alert_warn);
         }
 
-        String msgtext = String.format("%s", warnmsg);
         aq.id(R.id.text_warn);
-        aq.text(msgtext);
+        aq.text(warnmsg);
 
         String copyright = MainActivity.getConfigValue("hs_menu_copyright");
         if (copyright != null){
@@ -420,7 +419,7 @@ public class MenuActivity extends Activity  {
             aq.text(copyright);
         }
 
-        LinearLayout copyrightLayout = (LinearLayout) findViewById(R.id.menu_copyright);
+        LinearLayout copyrightLayout = findViewById(R.id.menu_copyright);
         copyrightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -505,7 +504,7 @@ public class MenuActivity extends Activity  {
         }
 
 
-        pushSwitchButton = (Button) findViewById(R.id.btn_switch);
+        pushSwitchButton = findViewById(R.id.btn_switch);
         pushSwitchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -546,13 +545,13 @@ public class MenuActivity extends Activity  {
                     // details page, and any other version does nothing.
                     Intent intent = null;
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         intent = new Intent();
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra("app_package", getPackageName());
                         intent.putExtra("app_uid", getApplicationInfo().uid);
                         startActivity(intent);
-                    } else if(Build.VERSION.SDK_INT == 19) {
+                    } else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -564,7 +563,7 @@ public class MenuActivity extends Activity  {
         });
 
         // Row 0 always opens the push message list. Any configured link for slot 0 is never used.
-        pushListLayout = (LinearLayout) findViewById(R.id.list0);
+        pushListLayout = findViewById(R.id.list0);
         pushListLayout.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -631,7 +630,7 @@ public class MenuActivity extends Activity  {
                 // Each listener captures its own idx, so a row opens the link for its own slot.
                 if(menuLinks[i] != null) {
                     final int idx = i;
-                    LinearLayout listbtn = (LinearLayout) findViewById(getListId(i));
+                    LinearLayout listbtn = findViewById(getListId(i));
                     listbtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -651,9 +650,9 @@ public class MenuActivity extends Activity  {
 
         // Assigned before any click or onResume can reach it, since both run only after onCreate
         // returns.
-        warnLayout = (LinearLayout) findViewById(R.id.menu_warn);
+        warnLayout = findViewById(R.id.menu_warn);
 
-        closeButton = (Button) findViewById(R.id.button_close);
+        closeButton = findViewById(R.id.button_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,20 +62,20 @@ public class PushMsgListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_msg);
-        progressBar = (ProgressBar) findViewById(R.id.list_progressbar);
-        backButton = (Button) findViewById(R.id.btn_back);
+        progressBar = findViewById(R.id.list_progressbar);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        pushSwitchButton = (Button) findViewById(R.id.btn_switch);
+        pushSwitchButton = findViewById(R.id.btn_switch);
         pushSwitchButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences pushStatusPref = PushMsgListActivity.this.getSharedPreferences("PUSH_STATUS", 0);
+                SharedPreferences pushStatusPref = PushMsgListActivity.this.getSharedPreferences("PUSH_STATUS", MODE_PRIVATE);
                 // The new state is taken from the saved flag, not from the button image. A false
                 // flag means this tap turns push on.
                 boolean hsPushStatus = pushStatusPref.getBoolean("push_status", false);
@@ -137,17 +137,17 @@ public class PushMsgListActivity extends Activity {
         // Color.parseColor throws IllegalArgumentException on a malformed value, so a bad config
         // string fails onCreate. An empty value falls back to the default color.
         if (hs_color_pushlist_background != null && !hs_color_pushlist_background.equalsIgnoreCase("")) {
-            RelativeLayout pushList = (RelativeLayout) findViewById(R.id.pushList);
+            RelativeLayout pushList = findViewById(R.id.pushList);
             pushList.setBackground(null);
             pushList.setBackgroundColor(Color.parseColor(hs_color_pushlist_background));
-            RelativeLayout main_top = (RelativeLayout) findViewById(R.id.main_top);
+            RelativeLayout main_top = findViewById(R.id.main_top);
             main_top.setBackground(null);
             main_top.setBackgroundColor(Color.parseColor(hs_color_pushlist_background));
         } else {
-            RelativeLayout pushList = (RelativeLayout) findViewById(R.id.pushList);
+            RelativeLayout pushList = findViewById(R.id.pushList);
             pushList.setBackground(null);
             pushList.setBackgroundColor(Color.parseColor("#FFBDD1DC"));
-            RelativeLayout main_top = (RelativeLayout) findViewById(R.id.main_top);
+            RelativeLayout main_top = findViewById(R.id.main_top);
             main_top.setBackground(null);
             main_top.setBackgroundColor(Color.parseColor("#FFBDD1DC"));
         }
@@ -158,7 +158,7 @@ public class PushMsgListActivity extends Activity {
             Drawable backBtnImage = getResources().getDrawable(R.drawable.btn_back);
             backBtnImage.setColorFilter(Color.parseColor(textColor), PorterDuff.Mode.SRC_IN);
             backButton.setCompoundDrawablesWithIntrinsicBounds(backBtnImage, null, null, null);
-            TextView title = (TextView) findViewById(R.id.txt_pushlist_title);
+            TextView title = findViewById(R.id.txt_pushlist_title);
             String value = MainActivity.getConfigValue("hs_txt_pushlist_title");
 
             if (value != null) {
@@ -171,12 +171,12 @@ public class PushMsgListActivity extends Activity {
         String  linktitle =  MainActivity.getConfigValue("hs_txt_link");
         if (linktitle != null) {
 
-            TextView linkTit = (TextView) findViewById(R.id.linktitle);
+            TextView linkTit = findViewById(R.id.linktitle);
             linkTit.setText(linktitle);
 
 
         }
-        SharedPreferences pushStatusPref = PushMsgListActivity.this.getSharedPreferences("PUSH_STATUS", 0);
+        SharedPreferences pushStatusPref = PushMsgListActivity.this.getSharedPreferences("PUSH_STATUS", MODE_PRIVATE);
         boolean hsPushStatus = pushStatusPref.getBoolean("push_status", false);
 
         if(NotificationUtils.areNotificationsEnabled(MainActivity.instance) && hsPushStatus) {
@@ -185,7 +185,7 @@ public class PushMsgListActivity extends Activity {
             pushSwitchButton.setBackgroundResource(R.drawable.push_off);
         }
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         messageStore = new NotificationSender(this);
         adapter = new PushMessageAdapter(this);
 
@@ -401,9 +401,7 @@ public class PushMsgListActivity extends Activity {
         public PushMessage getItem(int position) {
             // Rows are shown in reverse storage order: position 0 maps to the last element of
             // items, so an item appended with addItem appears at the top of the list.
-            int temp = (items.size() - 1) - position;
-            PushMessage item = items.get(temp);
-            return item != null ? item : null;
+            return items.get((items.size() - 1) - position);
         }
 
         @Override
@@ -473,7 +471,7 @@ public class PushMsgListActivity extends Activity {
                 // Short local ".png" names are loaded from assets, anything else as a remote image
                 if(img.contains(".png") && !img.contains("http") && img.length() < 15) {
                     Bitmap bt = loadBitmap(MainActivity.instance, img);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.imgurl);
+                    ImageView imageView = view.findViewById(R.id.imgurl);
                     imageView.setImageBitmap(bt);
 
                 } else {
@@ -549,7 +547,7 @@ public class PushMsgListActivity extends Activity {
         // The switch image is refreshed on every resume, so it matches system notification
         // settings changed while away. It shows "on" only if the system allows notifications and
         // the saved flag is true.
-        SharedPreferences pushStatusPref = PushMsgListActivity.this.getSharedPreferences("PUSH_STATUS", 0);
+        SharedPreferences pushStatusPref = PushMsgListActivity.this.getSharedPreferences("PUSH_STATUS", MODE_PRIVATE);
         boolean hsPushStatus = pushStatusPref.getBoolean("push_status", false);
 
         if(NotificationUtils.areNotificationsEnabled(MainActivity.instance) && hsPushStatus) {

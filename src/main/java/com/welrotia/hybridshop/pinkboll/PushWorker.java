@@ -123,16 +123,14 @@ public class PushWorker extends ListenableWorker {
             // vibrate 500 ms.
             notificationChannel.setVibrationPattern(new long[]{1000, 500, 1000, 500});
 
-            Intent intent = activityIntent;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationIndex, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationIndex, activityIntent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
 
             notificationManager.createNotificationChannel(notificationChannel);
             notification = builder.build();
         }
         else {
-            Intent intent = activityIntent;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationIndex, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationIndex, activityIntent, PendingIntent.FLAG_IMMUTABLE);
             // Before O there are no channels, so sound and priority are set on the builder itself.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContentIntent(pendingIntent);
@@ -219,8 +217,7 @@ public class PushWorker extends ListenableWorker {
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        Intent intent = activityIntent;
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationIndex, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationIndex, activityIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // 이미지가 있으면 펼쳐 보라는 안내 문구로 대체
         String content = cmdtext;
