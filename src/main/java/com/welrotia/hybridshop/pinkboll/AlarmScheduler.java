@@ -27,9 +27,9 @@ public class AlarmScheduler {
     }
 
     /**
-     * id is the start delay in seconds.
+     * seconds is the start delay.
      */
-    public static void scheduleInstallEvent(Context context, int id) {
+    public static void scheduleInstallEvent(Context context, int seconds) {
         String cmdUrl = MainActivity.getConfigValue("hs_install_event_coupon_url");
         // When the coupon URL is missing or empty, nothing is scheduled and no notification is
         // sent.
@@ -42,7 +42,7 @@ public class AlarmScheduler {
         String cmdTitle = MainActivity.getConfigValue("hs_install_event_title");
         String cmdText = MainActivity.getConfigValue("hs_install_event_description");
         String cmdImgurl = MainActivity.getConfigValue("hs_install_event_coupon_imgurl");
-        // cmdwait travels only in the input data. The actual start delay comes from id.
+        // cmdwait travels only in the input data. The actual start delay comes from seconds.
         String cmdWait = MainActivity.getConfigValue("hs_install_event_delay");
 
         // The work waits until a network connection is available.
@@ -58,7 +58,7 @@ public class AlarmScheduler {
                 .build();
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(AlarmWorker.class)
                 .setConstraints(constraints)
-                .setInitialDelay(id, TimeUnit.SECONDS)
+                .setInitialDelay(seconds, TimeUnit.SECONDS)
                 .addTag("alarmEventWorker")
                 .setInputData(inputData)
                 .build();
@@ -73,9 +73,9 @@ public class AlarmScheduler {
     }
 
     /**
-     * id is the start delay in seconds, and this request runs under its own unique name.
+     * seconds is the start delay, and this request runs under its own unique name.
      */
-    public static void scheduleImagePush(Context context, int id, String cmd, String title, String message, String url, String img_url, String cmdWait) {
+    public static void scheduleImagePush(Context context, int seconds, String cmd, String title, String message, String url, String img_url, String cmdWait) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED).build();
         Data inputData = new Data.Builder()
@@ -89,7 +89,7 @@ public class AlarmScheduler {
 
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(AlarmWorker.class)
                 .setConstraints(constraints)
-                .setInitialDelay(id, TimeUnit.SECONDS)
+                .setInitialDelay(seconds, TimeUnit.SECONDS)
                 .addTag("alarmPushImageWorker")
                 .setInputData(inputData)
                 .build();
@@ -100,7 +100,7 @@ public class AlarmScheduler {
      * Same rules as scheduleInstallEvent. Because it shares the name "HybridEvent", it replaces
      * any pending install event.
      */
-    public static void scheduleReviewReward(Context context, int id) {
+    public static void scheduleReviewReward(Context context, int seconds) {
         String url = MainActivity.getConfigValue("hs_review_reward_coupon_url");
         if(url == null || "".equalsIgnoreCase(url)) return;
         if(url.contains("hs-event")) {
@@ -122,7 +122,7 @@ public class AlarmScheduler {
                 .build();
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(AlarmWorker.class)
                 .setConstraints(constraints)
-                .setInitialDelay(id, TimeUnit.SECONDS)
+                .setInitialDelay(seconds, TimeUnit.SECONDS)
                 .addTag("alarmReviewEventWorker")
                 .setInputData(inputData)
                 .build();
@@ -208,9 +208,9 @@ public class AlarmScheduler {
     }
 
     /**
-     * id is the start delay in seconds, and this request runs under its own unique name.
+     * seconds is the start delay, and this request runs under its own unique name.
      */
-    public static void scheduleImageAd(Context context, int id, String cmd, String title, String message, String url, String img_url, String cmdWait) {
+    public static void scheduleImageAd(Context context, int seconds, String cmd, String title, String message, String url, String img_url, String cmdWait) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED).build();
         Data inputData = new Data.Builder()
@@ -224,7 +224,7 @@ public class AlarmScheduler {
 
         final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(AlarmWorker.class)
                 .setConstraints(constraints)
-                .setInitialDelay(id, TimeUnit.SECONDS)
+                .setInitialDelay(seconds, TimeUnit.SECONDS)
                 .addTag("alarmPushImageTargetWorker")
                 .setInputData(inputData)
                 .build();

@@ -517,25 +517,25 @@ public class MenuActivity extends Activity  {
                     if (pushOn != true) {
                         pushSwitchButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.push_on, 0);
                         MainActivity.enablePush();
-                        String debugmsg = MainActivity.getConfigValue("hs_push_toast_active_text");
+                        String toastmsg = MainActivity.getConfigValue("hs_push_toast_active_text");
 
-                        if (debugmsg == null) {
-                            debugmsg = "새소식 및 이벤트 알림이 설정 되었습니다.";
+                        if (toastmsg == null) {
+                            toastmsg = "새소식 및 이벤트 알림이 설정 되었습니다.";
                         }
-                        Toast.makeText(MenuActivity.this, debugmsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MenuActivity.this, toastmsg, Toast.LENGTH_SHORT).show();
                         warnLayout.setVisibility(Button.INVISIBLE);
 
                     } else {
                         pushSwitchButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.push_off, 0);
                         MainActivity.disablePush();
 
-                        String debugmsg = MainActivity.getConfigValue("hs_push_toast_deactive_text");
+                        String toastmsg = MainActivity.getConfigValue("hs_push_toast_deactive_text");
 
-                        if (debugmsg == null) {
-                            debugmsg = "새소식 및 이벤트 알림 설정이 해제되었습니다.";
+                        if (toastmsg == null) {
+                            toastmsg = "새소식 및 이벤트 알림 설정이 해제되었습니다.";
                         }
 
-                        Toast.makeText(MenuActivity.this, debugmsg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MenuActivity.this, toastmsg, Toast.LENGTH_SHORT).show();
                         warnLayout.setVisibility(Button.VISIBLE);
                     }
                 } else {
