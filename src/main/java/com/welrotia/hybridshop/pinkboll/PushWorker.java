@@ -1,6 +1,5 @@
 package com.welrotia.hybridshop.pinkboll;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
